@@ -1,0 +1,2 @@
+// Configuration script, run at startup and on restart
+print("Configuration script loaded");
