@@ -23,6 +23,7 @@ import opencard.core.service.SmartCard;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.ScriptableObject;
+import org.obleria.scriptingserver.js.JsHttpSession;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -170,6 +171,7 @@ public class ScriptingEngine {
 			ScriptableObject scope = engine.getSharedScope();
 			Context.enter();
 			scope.defineProperty("__ServletContext", Context.toObject(ctx, scope), ScriptableObject.READONLY);
+			ScriptableObject.defineClass(scope, JsHttpSession.class);
 			Context.exit();
 			
 			engine.executeSetupScript(configScriptName);
