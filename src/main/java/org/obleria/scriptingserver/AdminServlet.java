@@ -105,7 +105,7 @@ public class AdminServlet extends HttpServlet {
 			deliverPage(resp,  page);
 			return;		
 		}
-		if (req.getServerPort() != adminPort) {
+		if (req.getLocalPort() != adminPort) {
 			resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			String page =
 				"<h1>Access denied</h1>\n" +
@@ -137,7 +137,7 @@ public class AdminServlet extends HttpServlet {
 	
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		
-		if (req.getServerPort() != adminPort) {
+		if (req.getLocalPort() != adminPort) {
 			resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			String page =
 				"<h1>Access denied</h1>\n" +

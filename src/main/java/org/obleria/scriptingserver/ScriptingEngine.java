@@ -122,8 +122,7 @@ public class ScriptingEngine {
 		}
 		else {
 			Properties prop = new Properties();
-			try {
-				InputStream is = ctx.getResourceAsStream("/META-INF/MANIFEST.MF");
+			try (InputStream is = ctx.getResourceAsStream("/META-INF/MANIFEST.MF")) {
 				if (is != null) {
 					prop.load(is);
 					String spec = prop.getProperty("Specification-Version");
@@ -248,7 +247,7 @@ public class ScriptingEngine {
 	}
 	
 	public static String escapeForXML(String str) {
-		return str.replaceAll("<", "&lt;");
+		return str.replaceAll("&", "&amp;").replaceAll("<", "&lt;");
 	}
 	
 	public String getLastRhinoExceptionMessage()

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.Socket;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Security;
@@ -49,6 +51,19 @@ class AdminServletTest extends WebAppTest {
 		assertTrue(response.headers().firstValue("Location").get().endsWith("/admin/index.html"));
 		assertEquals(403, send(otherPort, "GET", "/admin/index.html", null).statusCode());
 		assertEquals(403, send(otherPort, "PUT", "/admin", "print('x')").statusCode());
+		// a Host header naming the admin port does not open the other port
+		assertTrue(sendNamingAdminPort("GET /admin/index.html").startsWith("HTTP/1.1 403"));
+		assertTrue(sendNamingAdminPort("PUT /admin").startsWith("HTTP/1.1 403"));
+		assertFalse(statusPage().contains("uploaded"));
+	}
+
+	String sendNamingAdminPort(String requestLine) throws Exception {
+		String body = "print('uploaded')";
+		try (Socket socket = new Socket("localhost", otherPort)) {
+			socket.getOutputStream().write((requestLine + " HTTP/1.1\r\nHost: localhost:8088\r\nContent-Length: "
+					+ body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes(StandardCharsets.US_ASCII));
+			return new String(socket.getInputStream().readAllBytes(), StandardCharsets.US_ASCII);
+		}
 	}
 
 	@Test
