@@ -121,8 +121,6 @@ public class ContextListener implements ServletContextListener {
 
 	@Override
 	public void contextDestroyed(ServletContextEvent event) {
-		event.getServletContext();
-		
         // Properly shutdown OpenCard
         try {
 			SmartCard.shutdown();
