@@ -112,9 +112,7 @@ public class ScriptingEngine {
 	public String getVersion() {
 		// Determine the version from the package information
 		Package p = ScriptingEngine.class.getPackage();
-		String version;
-		
-		version = "(snapshot)";
+		String version = "(snapshot)";
 		
 		// Fall back to reading the MANIFEST.MF if the package carries no version
 		if (p.getSpecificationVersion() != null && p.getImplementationVersion() != null) {
