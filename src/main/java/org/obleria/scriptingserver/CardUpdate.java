@@ -49,8 +49,7 @@ public class CardUpdate implements Runnable {
 	public void run() {
 		Engine engine = scriptingEngine.getEngine();
 		Scriptable scope = engine.newDynamicScope("Object");
-		Object o = ScriptableObject.getProperty(scope, "performCardUpdate");
-		Function handler = (Function) o;
+		Function handler = (Function) ScriptableObject.getProperty(scope, "performCardUpdate");
 		try {
 			Context ctx = Context.enter();
 			GPTracer tracer = scriptingEngine.newGPTracer();
